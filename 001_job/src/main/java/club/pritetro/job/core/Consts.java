@@ -105,7 +105,6 @@ public class Consts {
 
 				HashMap<String, Integer> lfuItemMap = jobLfuMap.computeIfAbsent(jobId, key -> {
 					HashMap<String, Integer> temp = new HashMap<String, Integer>();
-					jobLfuMap.put(key, temp);
 					return temp;
 				});
 
@@ -132,7 +131,6 @@ public class Consts {
 				}
 				LinkedHashMap<String, String> lruItem = jobLRUMap.computeIfAbsent(jobId, key -> {
 					LinkedHashMap<String, String> temp = new LinkedHashMap<String, String>(16, 0.75f, true);
-					jobLRUMap.put(key, temp);
 					return temp;
 				});
 				for (String address : nodes) {
