@@ -36,6 +36,7 @@ public class AutoRegister implements ApplicationListener<ContextRefreshedEvent> 
 	int port;
 	String ip;
 	long rate;
+	boolean scheduled;
 
 	public AutoRegister(JobCenter jobCenter, String group, String description, String ip, int port, long rate) {
 		this.jobCenter = jobCenter;
@@ -50,6 +51,10 @@ public class AutoRegister implements ApplicationListener<ContextRefreshedEvent> 
 
 	@Override
 	public void onApplicationEvent(ContextRefreshedEvent event) {
+		if (scheduled) {
+			return;
+		}
+		scheduled = true;
 		Tasks.scheduleAtFixedRate(() -> {
 			ApplicationContext context = event.getApplicationContext();
 			Map<String, JobHanlder> jobs = context.getBeansOfType(JobHanlder.class);
@@ -78,12 +83,16 @@ public class AutoRegister implements ApplicationListener<ContextRefreshedEvent> 
 			registerInfo.setPort(port);
 			registerInfo.setJobInfos(infos);
 
-			Response response = Http.post3(String.format("%s/%s", jobCenter.getAddress(), Consts.SERVER_REGISTER_ENDPONT), Json.toJson(registerInfo), Header.create().asJsonContentType(), 5000);
+			try {
+				Response response = Http.post3(String.format("%s/%s", jobCenter.getAddress(), Consts.SERVER_REGISTER_ENDPONT), Json.toJson(registerInfo), Header.create().asJsonContentType(), 5000);
 
-			if (response.isOK()) {
-				log.debugf("register %d jobs to jobcenter", jobs.size());
-			} else {
-				log.debugf("register jobs fail with code: %d", response.getStatus());
+				if (response.isOK()) {
+					log.debugf("register %d jobs to jobcenter", jobs.size());
+				} else {
+					log.debugf("register jobs fail with code: %d", response.getStatus());
+				}
+			} catch (Exception e) {
+				log.debugf("register jobs fail: %s", e.getMessage());
 			}
 
 		}, rate);

@@ -113,6 +113,7 @@ public class Consts {
 						lfuItemMap.put(address, new Random().nextInt(nodes.size()));
 					}
 				}
+				lfuItemMap.keySet().retainAll(nodes);
 				List<Map.Entry<String, Integer>> lfuItemList = new ArrayList<Map.Entry<String, Integer>>(lfuItemMap.entrySet());
 				Collections.sort(lfuItemList, (o1, o2) -> o1.getValue().compareTo(o2.getValue()));
 				Map.Entry<String, Integer> addressItem = lfuItemList.get(0);
@@ -138,6 +139,7 @@ public class Consts {
 						lruItem.put(address, address);
 					}
 				}
+				lruItem.keySet().retainAll(nodes);
 				String eldestKey = lruItem.entrySet().iterator().next().getKey();
 				String eldestValue = lruItem.get(eldestKey);
 				return Lang.list(eldestValue);

@@ -55,7 +55,7 @@ public class JobExecutor {
 				break;
 			}
 		} catch (Exception e) {
-			logReporter.report(jobTrigerInfo.getUuid(), jobTrigerInfo.getGroupId(), jobTrigerInfo.getName(), true, 0, String.format("任务执行线程启动失败,原因:%s", e.getMessage()));
+			logReporter.report(jobTrigerInfo.getUuid(), jobTrigerInfo.getGroupId(), jobTrigerInfo.getName(), false, 1, String.format("任务执行线程启动失败,原因:%s", e.getMessage()));
 			return false;
 		}
 		return true;

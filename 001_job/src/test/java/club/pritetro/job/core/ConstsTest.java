@@ -48,6 +48,16 @@ class ConstsTest {
 	}
 
 	@Test
+	void leastUsedRoutersForgetRemovedNodes() {
+		ExecutorRouteStrategyEnum.LEAST_FREQUENTLY_USED.getRouter().route(8, nodes);
+		for (int i = 0; i < 10; i++) {
+			assertEquals(List.of("a"), ExecutorRouteStrategyEnum.LEAST_FREQUENTLY_USED.getRouter().route(8, List.of("a")));
+		}
+		assertEquals("a", routeOne(ExecutorRouteStrategyEnum.LEAST_RECENTLY_USED, 8));
+		assertEquals(List.of("c"), ExecutorRouteStrategyEnum.LEAST_RECENTLY_USED.getRouter().route(8, List.of("a", "c")));
+	}
+
+	@Test
 	void leastRecentlyUsedReturnsTheNodeReturnedLongestAgo() {
 		List<String> picked = new ArrayList<>();
 		for (int i = 0; i < 6; i++) {

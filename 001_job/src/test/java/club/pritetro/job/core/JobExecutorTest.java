@@ -110,4 +110,12 @@ class JobExecutorTest {
 		assertEquals(1, job.interrupted.getCount());
 	}
 
+	@Test
+	void failureToStartIsReportedAsFailure() throws Exception {
+		JobTrigerInfo info = info("fail-1");
+		info.setName(null);
+		assertFalse(executor.execute(new BlockingJob(ExecutorBlockStrategyEnum.SERIAL_EXECUTION), info));
+		center.await("/log-report", "\"fail-1\"", "\"success\": false", "任务执行线程启动失败");
+	}
+
 }
