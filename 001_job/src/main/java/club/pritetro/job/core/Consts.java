@@ -72,8 +72,7 @@ public class Consts {
 				md5.update(keyBytes);
 				byte[] digest = md5.digest();
 				long hashCode = ((long) (digest[3] & 0xff) << 24) | ((long) (digest[2] & 0xff) << 16) | ((long) (digest[1] & 0xff) << 8) | (digest[0] & 0xff);
-				long truncateHashCode = hashCode & 0xffffffffL;
-				return truncateHashCode;
+				return hashCode & 0xffffffffL;
 			}
 
 			@Override
@@ -103,10 +102,7 @@ public class Consts {
 					cacheValidTime = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
 				}
 
-				HashMap<String, Integer> lfuItemMap = jobLfuMap.computeIfAbsent(jobId, key -> {
-					HashMap<String, Integer> temp = new HashMap<String, Integer>();
-					return temp;
-				});
+				HashMap<String, Integer> lfuItemMap = jobLfuMap.computeIfAbsent(jobId, key -> new HashMap<String, Integer>());
 
 				for (String address : nodes) {
 					if (!lfuItemMap.containsKey(address) || lfuItemMap.get(address) > 1000000) {
@@ -130,10 +126,7 @@ public class Consts {
 					jobLRUMap.clear();
 					cacheValidTime = System.currentTimeMillis() + 1000 * 60 * 60 * 24;
 				}
-				LinkedHashMap<String, String> lruItem = jobLRUMap.computeIfAbsent(jobId, key -> {
-					LinkedHashMap<String, String> temp = new LinkedHashMap<String, String>(16, 0.75f, true);
-					return temp;
-				});
+				LinkedHashMap<String, String> lruItem = jobLRUMap.computeIfAbsent(jobId, key -> new LinkedHashMap<String, String>(16, 0.75f, true));
 				for (String address : nodes) {
 					if (!lruItem.containsKey(address)) {
 						lruItem.put(address, address);
@@ -141,8 +134,7 @@ public class Consts {
 				}
 				lruItem.keySet().retainAll(nodes);
 				String eldestKey = lruItem.entrySet().iterator().next().getKey();
-				String eldestValue = lruItem.get(eldestKey);
-				return Lang.list(eldestValue);
+				return Lang.list(lruItem.get(eldestKey));
 			}
 		});
 
