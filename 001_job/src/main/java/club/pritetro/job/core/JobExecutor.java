@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class JobExecutor {
 
-	private ConcurrentHashMap<String, JobThread> jobHandlerRepository = new ConcurrentHashMap<String, JobThread>();
+	private ConcurrentHashMap<String, JobThread> jobThreadRepository = new ConcurrentHashMap<String, JobThread>();
 
 	private LogReporter logReporter;
 
@@ -18,11 +18,11 @@ public class JobExecutor {
 
 	public boolean execute(JobHanlder hanlder, JobTrigerInfo jobTrigerInfo) {
 		try {
-			JobThread thread = jobHandlerRepository.get(jobTrigerInfo.getName());
+			JobThread thread = jobThreadRepository.get(jobTrigerInfo.getName());
 			logReporter.report(jobTrigerInfo.getUuid(), jobTrigerInfo.getGroupId(), jobTrigerInfo.getName(), true, 0, "任务执行器执行成功");
 			if (thread == null || !thread.isAlive()) {
 				thread = new JobThread(hanlder, jobTrigerInfo);
-				jobHandlerRepository.put(jobTrigerInfo.getName(), thread);
+				jobThreadRepository.put(jobTrigerInfo.getName(), thread);
 				thread.start();
 				logReporter.report(jobTrigerInfo.getUuid(), jobTrigerInfo.getGroupId(), jobTrigerInfo.getName(), true, 0, TASK_THREAD_START_SUCCESS);
 				return true;
@@ -36,7 +36,7 @@ public class JobExecutor {
 					Thread.sleep(1000L);
 				} while (thread.isAlive());
 				thread = new JobThread(hanlder, jobTrigerInfo);
-				jobHandlerRepository.put(jobTrigerInfo.getName(), thread);
+				jobThreadRepository.put(jobTrigerInfo.getName(), thread);
 				thread.start();
 				logReporter.report(jobTrigerInfo.getUuid(), jobTrigerInfo.getGroupId(), jobTrigerInfo.getName(), true, 0, TASK_THREAD_START_SUCCESS);
 				return true;
@@ -45,7 +45,7 @@ public class JobExecutor {
 				logReporter.report(jobTrigerInfo.getUuid(), jobTrigerInfo.getGroupId(), jobTrigerInfo.getName(), true, 0, "旧任务执行线程中断成功");
 
 				thread = new JobThread(hanlder, jobTrigerInfo);
-				jobHandlerRepository.put(jobTrigerInfo.getName(), thread);
+				jobThreadRepository.put(jobTrigerInfo.getName(), thread);
 				thread.start();
 				logReporter.report(jobTrigerInfo.getUuid(), jobTrigerInfo.getGroupId(), jobTrigerInfo.getName(), true, 0, "新任务执行线程启动成功");
 				return true;
